@@ -497,7 +497,7 @@ public class TuyaActivity extends BaseActivity implements View.OnClickListener, 
                 selectPaintColorAndSetting(colorIndex);
                 break;
             case R.id.btn_purple:
-                colorIndex = 3;
+                colorIndex = 6;
                 selectPaintColorAndSetting(colorIndex);
                 break;
             case R.id.btn_green:
@@ -505,11 +505,11 @@ public class TuyaActivity extends BaseActivity implements View.OnClickListener, 
                 selectPaintColorAndSetting(colorIndex);
                 break;
             case R.id.btn_yellow:
-                colorIndex = 5;
+                colorIndex = 3;
                 selectPaintColorAndSetting(colorIndex);
                 break;
             case R.id.btn_blue:
-                colorIndex = 6;
+                colorIndex = 5;
                 selectPaintColorAndSetting(colorIndex);
                 break;
             case R.id.btn_black:

@@ -1,0 +1,4 @@
+package com.tallavel.imageannotation.view;
+
+public class CustomProgressDialog {
+}
