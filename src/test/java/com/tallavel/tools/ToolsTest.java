@@ -2,6 +2,7 @@ package com.tallavel.tools;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.widget.Toast;
@@ -48,7 +49,7 @@ public class ToolsTest {
 
         Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.tallavel.photomark"));
         ResolveInfo store = new ResolveInfo();
-        store.activityInfo = new android.content.pm.ActivityInfo();
+        store.activityInfo = new ActivityInfo();
         store.activityInfo.packageName = "store";
         store.activityInfo.name = "Store";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(market, store);

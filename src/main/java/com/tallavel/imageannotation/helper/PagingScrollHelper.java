@@ -41,8 +41,8 @@ public class PagingScrollHelper {
                     return;
                 }
                 int offset = recyclerView.computeHorizontalScrollOffset();
-                int page = Math.round((float) offset / PagingScrollHelper.this.pageWidth);
-                if (offset != page * PagingScrollHelper.this.pageWidth) {
+                int page = Math.round((float) offset / pageWidth);
+                if (offset != page * pageWidth) {
                     scrollToPage(page);
                 } else if (page != pageIndex) {
                     pageIndex = page;
