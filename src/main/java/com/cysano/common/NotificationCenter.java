@@ -35,7 +35,8 @@ public class NotificationCenter {
     public void postNotification(String name, Object value) {
         List<Observer> list;
         synchronized (this) {
-            list = observers.containsKey(name) ? new ArrayList<>(observers.get(name)) : new ArrayList<Observer>();
+            list = observers.get(name);
+            list = list == null ? new ArrayList<Observer>() : new ArrayList<>(list);
         }
         for (Observer observer : list) {
             observer.onNotification(value);

@@ -171,10 +171,11 @@ public class TuyaView extends View {
                     return false;
                 }
                 shapeTo(x, y);
-                if (eraser || event.getAction() == MotionEvent.ACTION_UP) {
+                boolean up = event.getAction() == MotionEvent.ACTION_UP;
+                if (eraser || up) {
                     mCanvas.drawPath(mPath, mPaint);
                 }
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (up) {
                     savePath.add(new DrawPath(mPath, mPaint));
                     deletePath.clear();
                     mPath = null;
