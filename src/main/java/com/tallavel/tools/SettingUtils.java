@@ -23,8 +23,8 @@ public class SettingUtils {
     private volatile static SettingUtils singleton;
 
     /**
-     * The first activity passed is kept; later calls return that same instance and ignore their
-     * argument.
+     * Later calls return that same instance, pointed at the activity they pass, so it works on the
+     * current screen and not on the first one, which may be gone.
      */
     public static SettingUtils getInstance(Activity activity) {
         if (singleton == null) {
@@ -36,6 +36,7 @@ public class SettingUtils {
                 }
             }
         }
+        singleton.mActivity = activity;
 
         return singleton;
     }

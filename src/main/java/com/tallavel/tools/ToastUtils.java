@@ -18,18 +18,19 @@ public class ToastUtils {
     }
 
     /**
-     * The first activity passed is kept; later arguments are ignored.
+     * Later calls return that same instance, pointed at the activity they pass.
      */
     public static ToastUtils getInstance(Activity activity) {
         if (instance == null) {
             instance = new ToastUtils(activity);
         }
+        instance.mActivity = activity;
         return instance;
     }
 
     private Toast initToast(CharSequence text, int duration) {
         if (toast == null) {
-            toast = Toast.makeText(mActivity, text, duration);
+            toast = Toast.makeText(mActivity.getApplicationContext(), text, duration);
         } else {
             toast.setText(text);
             toast.setDuration(duration);

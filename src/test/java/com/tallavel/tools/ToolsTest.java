@@ -7,6 +7,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.widget.Toast;
 
+import com.cysano.common.ad.adapter.splashad.MydActivity;
 import com.tallavel.imageannotation.activity.LaunchActivity;
 import com.tallavel.imageannotation.utils.ListUtil;
 
@@ -14,8 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -31,9 +34,22 @@ public class ToolsTest {
 
     private final Activity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
 
+    /** A screen that took the helper and was then destroyed. */
+    private static WeakReference<Activity> screenThatIsGone() {
+        ActivityController<MydActivity> gone = Robolectric.buildActivity(MydActivity.class).setup();
+        SettingUtils.getInstance(gone.get());
+        gone.pause().stop().destroy();
+        return new WeakReference<Activity>(gone.get());
+    }
+
     @Test
     public void feedbackMailAndStoreRating() {
+        WeakReference<Activity> gone = screenThatIsGone();
         SettingUtils.getInstance(activity).emailFeedback();
+        for (int i = 0; i < 20 && gone.get() != null; i++) {
+            System.gc();
+        }
+        assertNull(gone.get());
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(activity.getString(R.string.setting_email_choose), chooser.getStringExtra(Intent.EXTRA_TITLE));
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -1,9 +1,9 @@
 package com.tallavel.imageannotation.activity;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
@@ -132,9 +132,17 @@ public class DetailActivity extends BaseActivity implements PagingScrollHelper.s
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // What onPause let go is taken back, so swipes update the title and deletes reach the list.
+        scrollHelper.setDelegate(this);
+        adapter = (ImageAdapter) recyclerView.getAdapter();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
-        // Detached here, so page changes after pause no longer update the title.
+        // Detached here until onResume, so page changes while paused do not update the title.
         scrollHelper.setDelegate(null);
         if (adapter != null) {
             adapter = null;
@@ -203,7 +211,10 @@ public class DetailActivity extends BaseActivity implements PagingScrollHelper.s
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.setType("image/jpeg");
-        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+        // A bare path has no scheme, so the image is handed on as a content URI that the
+        // receiving app may read.
+        shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(path)));
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(shareIntent, "Share"));
     }
 

@@ -53,6 +53,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 public class TuyaActivity extends BaseActivity implements View.OnClickListener, RadioGroup.OnCheckedChangeListener, TextStickerView.ChangeStickerDelegate {
 
@@ -385,11 +387,25 @@ public class TuyaActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void run() {
                 // This background thread waits one second after the help boxes are hidden and the
-                // dialog is shown, and only then captures the container.
+                // dialog is shown, and only then has the UI thread, which owns the views, capture
+                // the container.
                 SystemClock.sleep(1000);
-                frameLayout.setDrawingCacheEnabled(true);
-                Bitmap newBitmap = Bitmap.createBitmap(frameLayout.getDrawingCache());
-                frameLayout.setDrawingCacheEnabled(false);
+                FutureTask<Bitmap> capture = new FutureTask<Bitmap>(new Callable<Bitmap>() {
+                    @Override
+                    public Bitmap call() {
+                        frameLayout.setDrawingCacheEnabled(true);
+                        Bitmap newBitmap = Bitmap.createBitmap(frameLayout.getDrawingCache());
+                        frameLayout.setDrawingCacheEnabled(false);
+                        return newBitmap;
+                    }
+                });
+                runOnUiThread(capture);
+                Bitmap newBitmap;
+                try {
+                    newBitmap = capture.get();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
                 Date curDate = new Date(System.currentTimeMillis());
                 //获取到保存在SD卡的路径
@@ -569,10 +585,10 @@ public class TuyaActivity extends BaseActivity implements View.OnClickListener, 
         float ww = 480f;
         //缩放比。由于是固定比例缩放，只用高或者宽其中一个data进行计算即可
         int be = 1;//be=1表示不缩放
-        // Only the longer side is checked against its cap. A square image takes neither branch and
-        // keeps be = 1. For example, 4000x3000 gives be = (int)(4000 / 480) = 8, and a power of
+        // Only the longer side is checked against its cap, and a square image is checked by its
+        // width. For example, 4000x3000 gives be = (int)(4000 / 480) = 8, and a power of
         // two like 8 decodes at 500x375.
-        if (originalWidth > originalHeight && originalWidth > ww) {//如果宽度大的话根据宽度固定大小缩放
+        if (originalWidth >= originalHeight && originalWidth > ww) {//如果宽度大的话根据宽度固定大小缩放
             be = (int) (originalWidth / ww);
         } else if (originalWidth < originalHeight && originalHeight > hh) {//如果高度高的话根据高度固定大小缩放
             be = (int) (originalHeight / hh);
@@ -773,11 +789,12 @@ public class TuyaActivity extends BaseActivity implements View.OnClickListener, 
 
     }
 
-    //进入后台运行
+    //退出时释放照片
     @Override
-    protected void onPause() {
-        super.onPause();
-        // The decoded photo is released on every pause and is not decoded again on resume.
+    protected void onDestroy() {
+        super.onDestroy();
+        // The decoded photo stays the container's background while the screen lives, so it is
+        // released only when the screen is destroyed.
         if (photoBmp != null) {
             photoBmp.recycle();
             photoBmp = null;

@@ -3,6 +3,7 @@ package com.tallavel.imageannotation.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,6 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DetailActivityTest {
 
+    private ActivityController<DetailActivity> controller;
     private DetailActivity activity;
     private String[] paths;
 
@@ -47,7 +50,8 @@ public class DetailActivityTest {
             paths[i] = TuyaActivityTest.photo("p" + i + ".jpg", 100 * (i + 1), 100, ExifInterface.ORIENTATION_NORMAL).getPath();
         }
         Intent intent = new Intent().putExtra("data", paths).putExtra("index", index);
-        activity = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(DetailActivity.class, intent).setup();
+        activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -76,6 +80,7 @@ public class DetailActivityTest {
         start(3, 1);
         assertEquals("2/3", title());
         assertEquals(200, shownWidth());
+        controller.pause().resume();
 
         RecyclerView list = activity.findViewById(R.id.detail_recyclerView);
         long time = SystemClock.uptimeMillis();
@@ -99,12 +104,16 @@ public class DetailActivityTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/jpeg", send.getType());
-        assertEquals(Uri.parse(paths[1]), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertEquals(200, BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(stream)).getWidth());
     }
 
     @Test
     public void deleteRemovesFileAndPageAndBackReturnsWhatIsLeft() throws Exception {
         start(3, 1);
+        controller.pause().resume();
         delete(0);
         assertEquals("2/3", title());
         assertTrue(new File(paths[1]).exists());

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -50,6 +51,7 @@ public class TuyaActivityTest {
     private static final int PURPLE = 0xffff00fc;
     private static final int BLUE = 0xff0000ff;
 
+    private ActivityController<TuyaActivity> controller;
     private TuyaActivity activity;
     private RelativeLayout board;
 
@@ -71,7 +73,8 @@ public class TuyaActivityTest {
     }
 
     private void start(String name) {
-        activity = Robolectric.buildActivity(TuyaActivity.class, new Intent().putExtra("imageurl", name)).setup().get();
+        controller = Robolectric.buildActivity(TuyaActivity.class, new Intent().putExtra("imageurl", name)).setup();
+        activity = controller.get();
         board = activity.findViewById(R.id.fl_boardcontainer);
     }
 
@@ -164,6 +167,10 @@ public class TuyaActivityTest {
         assertEquals(200, shown.getWidth());
         assertEquals(100, shown.getHeight());
         assertEquals(160, board.getHeight());
+
+        photo("square.jpg", 1000, 1000, ExifInterface.ORIENTATION_NORMAL);
+        start("square.jpg");
+        assertEquals(500, ((BitmapDrawable) board.getBackground()).getBitmap().getWidth());
     }
 
     @Test
@@ -268,6 +275,7 @@ public class TuyaActivityTest {
     @Test
     public void saveWritesPhotoAndStrokesAndReturnsItsName() throws Exception {
         startWithPhoto();
+        controller.pause().resume();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         click(R.id.btn_black);
         drag(20, 40, 200, 40);
