@@ -54,15 +54,15 @@ public class DetailActivity extends BaseActivity implements PagingScrollHelper.s
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(R.color.main_color));
         }
-        titleTextView = (TextView) findViewById(R.id.detaile_title);
-        shareBu = (Button) findViewById(R.id.detaile_shareBu);
+        titleTextView = findViewById(R.id.detaile_title);
+        shareBu = findViewById(R.id.detaile_shareBu);
         shareBu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 shareWithImage();
             }
         });
-        deleteBu = (Button) findViewById(R.id.detaile_deleteBu);
+        deleteBu = findViewById(R.id.detaile_deleteBu);
         deleteBu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -94,7 +94,7 @@ public class DetailActivity extends BaseActivity implements PagingScrollHelper.s
 
     @Override
     protected ViewGroup getBannerViewContainer() {
-        ViewGroup detail_banner = (ViewGroup) findViewById(R.id.detail_banner);
+        ViewGroup detail_banner = findViewById(R.id.detail_banner);
         return detail_banner;
     }
 
@@ -117,7 +117,7 @@ public class DetailActivity extends BaseActivity implements PagingScrollHelper.s
         windowManager.getDefaultDisplay().getMetrics(outMetrics);
         int screenWidth = outMetrics.widthPixels;
         int screenheight = outMetrics.heightPixels;
-        recyclerView = (RecyclerView) findViewById(R.id.detail_recyclerView);
+        recyclerView = findViewById(R.id.detail_recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);

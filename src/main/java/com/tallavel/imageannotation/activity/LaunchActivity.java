@@ -43,7 +43,7 @@ public class LaunchActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.launch_view);
-        launchView = (ImageView) findViewById(R.id.splash_launch_view);
+        launchView = findViewById(R.id.splash_launch_view);
         launchView.setImageBitmap(SizeUtils.readBitMap(this, R.drawable.launch_image));
 
         Handler handler = new Handler();

@@ -145,41 +145,41 @@ public class TuyaActivity extends BaseActivity implements View.OnClickListener, 
     }
     @Override
     protected ViewGroup getBannerViewContainer() {
-        return (ViewGroup) findViewById(R.id.tuya_banner);
+        return findViewById(R.id.tuya_banner);
     }
 
     private void initView() {
-        frameLayout = (RelativeLayout) findViewById(R.id.fl_boardcontainer);
-        rg_drawgraphics = (RadioGroup) findViewById(R.id.rg_drawgraphics);
-        btn_undo = (RadioButton) findViewById(R.id.btn_revoke);//橡皮
-        btn_redo = (RadioButton) findViewById(R.id.btn_clean);//文字
-        btn_save = (RadioButton) findViewById(R.id.btn_savesd);//清空画布
-        btn_picselect = (RadioButton) findViewById(R.id.btn_picselect);
-        btn_drawcycle = (RadioButton) findViewById(R.id.btn_drawcycle);//画圆
-        btn_drawrec = (RadioButton) findViewById(R.id.btn_drawrec);//画矩形
-        btn_drawarrow = (RadioButton) findViewById(R.id.btn_drawarrow);
-        btn_null = (RadioButton) findViewById(R.id.btn_null);
+        frameLayout = findViewById(R.id.fl_boardcontainer);
+        rg_drawgraphics = findViewById(R.id.rg_drawgraphics);
+        btn_undo = findViewById(R.id.btn_revoke);//橡皮
+        btn_redo = findViewById(R.id.btn_clean);//文字
+        btn_save = findViewById(R.id.btn_savesd);//清空画布
+        btn_picselect = findViewById(R.id.btn_picselect);
+        btn_drawcycle = findViewById(R.id.btn_drawcycle);//画圆
+        btn_drawrec = findViewById(R.id.btn_drawrec);//画矩形
+        btn_drawarrow = findViewById(R.id.btn_drawarrow);
+        btn_null = findViewById(R.id.btn_null);
 
-        ll_paintcolor = (LinearLayout) findViewById(R.id.ll_paint_color);
-        ll_paintsize = (LinearLayout) findViewById(R.id.ll_paint_size);
-        ll_paintstyle = (LinearLayout) findViewById(R.id.ll_paint_style);
+        ll_paintcolor = findViewById(R.id.ll_paint_color);
+        ll_paintsize = findViewById(R.id.ll_paint_size);
+        ll_paintstyle = findViewById(R.id.ll_paint_style);
 
-        sb_size = (SeekBar) findViewById(R.id.sb_size);
-        iv_paintstyle = (ImageView) findViewById(R.id.iv_paintstyle);
-        color_drawgraphics = (RadioGroup) findViewById(R.id.color_drawgraphics);
-        btn_white = (RadioButton) findViewById(R.id.btn_white);
-        btn_black = (RadioButton) findViewById(R.id.btn_black);
-        btn_orangle = (RadioButton) findViewById(R.id.btn_orangered);
-        btn_pruple = (RadioButton) findViewById(R.id.btn_purple);
-        btn_green = (RadioButton) findViewById(R.id.btn_green);
-        btn_yellow = (RadioButton) findViewById(R.id.btn_yellow);
-        btn_blue = (RadioButton) findViewById(R.id.btn_blue);
-        btn_red = (RadioButton) findViewById(R.id.btn_red);
+        sb_size = findViewById(R.id.sb_size);
+        iv_paintstyle = findViewById(R.id.iv_paintstyle);
+        color_drawgraphics = findViewById(R.id.color_drawgraphics);
+        btn_white = findViewById(R.id.btn_white);
+        btn_black = findViewById(R.id.btn_black);
+        btn_orangle = findViewById(R.id.btn_orangered);
+        btn_pruple = findViewById(R.id.btn_purple);
+        btn_green = findViewById(R.id.btn_green);
+        btn_yellow = findViewById(R.id.btn_yellow);
+        btn_blue = findViewById(R.id.btn_blue);
+        btn_red = findViewById(R.id.btn_red);
 
-        btn_next = (Button) findViewById(R.id.btn_next);//前进
-        btn_last = (Button) findViewById(R.id.btn_back);//后退
-        btn_back = (Button) findViewById(R.id.btn_finsh);//退出
-        btn_saveImage = (Button) findViewById(R.id.btn_saveImage);//保存图片
+        btn_next = findViewById(R.id.btn_next);//前进
+        btn_last = findViewById(R.id.btn_back);//后退
+        btn_back = findViewById(R.id.btn_finsh);//退出
+        btn_saveImage = findViewById(R.id.btn_saveImage);//保存图片
         setBgImage();
     }
 
@@ -850,9 +850,9 @@ public class TuyaActivity extends BaseActivity implements View.OnClickListener, 
      * @return
      */
     protected <VT extends View> VT getViewById(@IdRes int id, View view) {
-        // The cast is unchecked. The type at the call site decides the result, and a mismatch only
-        // fails with ClassCastException at the assignment.
-        return (VT) view.findViewById(id);
+        // The type at the call site decides the result, and a mismatch only fails with
+        // ClassCastException at the assignment.
+        return view.findViewById(id);
     }
 
     /**
