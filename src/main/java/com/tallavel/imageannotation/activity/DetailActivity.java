@@ -80,8 +80,7 @@ public class DetailActivity extends BaseActivity implements PagingScrollHelper.s
                     // isChange and detaileData are set only if an image was deleted; otherwise no
                     // result is set.
                     intent.putExtra("isChange", 1);
-                    String[] strings = imageCellList.toArray(new String[imageCellList.size()]);
-                    intent.putExtra("detaileData", strings);
+                    intent.putExtra("detaileData", imageCellList.toArray(new String[imageCellList.size()]));
                     setResult(RESULT_OK, intent);
                 }
 
@@ -94,8 +93,7 @@ public class DetailActivity extends BaseActivity implements PagingScrollHelper.s
 
     @Override
     protected ViewGroup getBannerViewContainer() {
-        ViewGroup detail_banner = findViewById(R.id.detail_banner);
-        return detail_banner;
+        return findViewById(R.id.detail_banner);
     }
 
     public void initWithData() {
@@ -225,8 +223,7 @@ public class DetailActivity extends BaseActivity implements PagingScrollHelper.s
         if (haveChange) {
             Intent intent = new Intent();
             intent.putExtra("isChange", 1);
-            String[] strings = imageCellList.toArray(new String[imageCellList.size()]);
-            intent.putExtra("detaileData", strings);
+            intent.putExtra("detaileData", imageCellList.toArray(new String[imageCellList.size()]));
             setResult(RESULT_OK, intent);
         }
         finish();

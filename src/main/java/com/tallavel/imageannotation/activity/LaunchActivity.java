@@ -46,8 +46,7 @@ public class LaunchActivity extends Activity {
         launchView = findViewById(R.id.splash_launch_view);
         launchView.setImageBitmap(SizeUtils.readBitMap(this, R.drawable.launch_image));
 
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 // The flag keeps the request to one per activity instance.

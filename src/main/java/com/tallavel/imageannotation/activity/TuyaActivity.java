@@ -411,7 +411,6 @@ public class TuyaActivity extends BaseActivity implements View.OnClickListener, 
                 //获取到保存在SD卡的路径
                 imageSavePath = formatter.format(curDate) + "paint.jpg";
                 final String path = tuyaView.saveToSDCard(newBitmap, imageSavePath);
-                String[] strings = new String[]{path};
                 runOnUiThread(new Runnable() {
                     //刷新主线程操作
                     @Override
@@ -916,10 +915,9 @@ public class TuyaActivity extends BaseActivity implements View.OnClickListener, 
         if (file.exists()) {
             file.delete();
         }
-        File file1 = new File(path);
         FileOutputStream fos = null;
         try {
-            fos = new FileOutputStream(file1);
+            fos = new FileOutputStream(file);
             // If writing fails, the error is only printed and the Uri of the path is still
             // returned.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
