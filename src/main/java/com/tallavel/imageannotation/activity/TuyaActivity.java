@@ -442,7 +442,7 @@ public class TuyaActivity extends BaseActivity implements View.OnClickListener, 
             paintStyleSettingDesc(R.drawable.xiangpi, select_paint_style_eraser, false);
         } else {
             paintStyleSettingDesc(R.drawable.xiangpi, select_paint_style_paint, true);
-            tuyaView.drawGraphics(0);
+            tuyaView.drawGraphics(DRAW_PATH);
         }
     }
 
@@ -706,11 +706,11 @@ public class TuyaActivity extends BaseActivity implements View.OnClickListener, 
                     public void onItemClick(Object o, int position) {
                         if (position == 1) {//点击了清屏
                             // On confirm, the canvas is reset, paint style is restored and
-                            // freehand drawing (0, the same as DRAW_PATH) is selected. This way an
+                            // freehand drawing (DRAW_PATH) is selected. This way an
                             // earlier eraser or shape choice does not carry over.
                             tuyaView.redo();
                             paintStyleSettingDesc(R.drawable.xiangpi, select_paint_style_paint, true);
-                            tuyaView.drawGraphics(0);
+                            tuyaView.drawGraphics(DRAW_PATH);
                         }
                     }
                 }).show();
@@ -751,8 +751,7 @@ public class TuyaActivity extends BaseActivity implements View.OnClickListener, 
                         tStickView.setFlag(stickerNum);
                         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                        // -1 is the value RelativeLayout uses for a true rule.
-                        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+                        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                         frameLayout.addView(tStickView, layoutParams);
                         textList.add(tStickView);
                         tStickView.setDelegate(TuyaActivity.this);
