@@ -80,7 +80,7 @@ public class TuyaActivity extends BaseActivity implements View.OnClickListener, 
     private int stickerNum = 0;
     private int realHeight;
 
-    private boolean isScale = false;
+    private boolean isSidesSwapped = false;
 
     private TuyaView tuyaView;
     private RelativeLayout frameLayout;
@@ -95,7 +95,7 @@ public class TuyaActivity extends BaseActivity implements View.OnClickListener, 
 
     private ImageView iv_paintstyle;
 
-    private RadioButton btn_undo, btn_redo, btn_save, btn_picselect, btn_drawcycle, btn_drawarrow, btn_drawrec, btn_null;
+    private RadioButton btn_eraser, btn_text, btn_clear, btn_drawline, btn_drawcycle, btn_drawarrow, btn_drawrec, btn_null;
 
     private Button btn_next, btn_last, btn_back, btn_saveImage;
     private boolean isRight = false;
@@ -151,10 +151,10 @@ public class TuyaActivity extends BaseActivity implements View.OnClickListener, 
     private void initView() {
         frameLayout = findViewById(R.id.fl_boardcontainer);
         rg_drawgraphics = findViewById(R.id.rg_drawgraphics);
-        btn_undo = findViewById(R.id.btn_revoke);//橡皮
-        btn_redo = findViewById(R.id.btn_clean);//文字
-        btn_save = findViewById(R.id.btn_savesd);//清空画布
-        btn_picselect = findViewById(R.id.btn_picselect);
+        btn_eraser = findViewById(R.id.btn_revoke);//橡皮
+        btn_text = findViewById(R.id.btn_clean);//文字
+        btn_clear = findViewById(R.id.btn_savesd);//清空画布
+        btn_drawline = findViewById(R.id.btn_picselect);
         btn_drawcycle = findViewById(R.id.btn_drawcycle);//画圆
         btn_drawrec = findViewById(R.id.btn_drawrec);//画矩形
         btn_drawarrow = findViewById(R.id.btn_drawarrow);
@@ -205,10 +205,10 @@ public class TuyaActivity extends BaseActivity implements View.OnClickListener, 
         btn_next.setBackground(new BitmapDrawable(SizeUtils.readBitMap(this, R.drawable.you_weidianji)));
 
         //设置图形功能区按钮背景图片
-        btn_undo.setBackground(new BitmapDrawable(SizeUtils.readBitMap(this, R.drawable.xiangpi)));
-        btn_redo.setBackground(new BitmapDrawable(SizeUtils.readBitMap(this, R.drawable.word)));
-        btn_save.setBackground(new BitmapDrawable(SizeUtils.readBitMap(this, R.drawable.clear)));
-        btn_picselect.setBackground(new BitmapDrawable(SizeUtils.readBitMap(this, R.drawable.line)));
+        btn_eraser.setBackground(new BitmapDrawable(SizeUtils.readBitMap(this, R.drawable.xiangpi)));
+        btn_text.setBackground(new BitmapDrawable(SizeUtils.readBitMap(this, R.drawable.word)));
+        btn_clear.setBackground(new BitmapDrawable(SizeUtils.readBitMap(this, R.drawable.clear)));
+        btn_drawline.setBackground(new BitmapDrawable(SizeUtils.readBitMap(this, R.drawable.line)));
         btn_drawcycle.setBackground(new BitmapDrawable(SizeUtils.readBitMap(this, R.drawable.yuan)));
         btn_drawrec.setBackground(new BitmapDrawable(SizeUtils.readBitMap(this, R.drawable.fang)));
         btn_drawarrow.setBackground(new BitmapDrawable(SizeUtils.readBitMap(this, R.drawable.jian)));
@@ -229,8 +229,8 @@ public class TuyaActivity extends BaseActivity implements View.OnClickListener, 
         uri = Uri.fromFile(new File(photopath));
         try {
             // This must run after realHeight is set, because getBitmapFormUri uses it for the
-            // height cap. The call also fills originalWidth, originalHeight and isScale, which the
-            // size calculation below reads.
+            // height cap. The call also fills originalWidth, originalHeight and isSidesSwapped,
+            // which the size calculation below reads.
             photoBmp = getBitmapFormUri(this, uri);
         } catch (Exception e) {
             e.printStackTrace();
@@ -238,7 +238,7 @@ public class TuyaActivity extends BaseActivity implements View.OnClickListener, 
         //原始图片高度（按照屏宽比例获得的图片高度）
         int newHeight = (int) ((float) screenWidth / (float) originalWidth * (float) originalHeight);
         //如果旋转了对应了原始宽高交换
-        if (isScale) {
+        if (isSidesSwapped) {
             newHeight = (int) ((float) screenWidth / (float) originalHeight * (float) originalWidth);
         }
         //如果原始高度大于剩余高度
@@ -265,17 +265,17 @@ public class TuyaActivity extends BaseActivity implements View.OnClickListener, 
         // before the user touches it.
         tuyaView.selectPaintSize(sb_size.getProgress()); //设置画笔大小
         frameLayout.setBackground(new BitmapDrawable(photoBmp));
-        tuyaView.redo();
+        tuyaView.clear();
     }
 
     private void initListener() {
         ll_paintcolor.setOnClickListener(this);
         ll_paintsize.setOnClickListener(this);
         ll_paintstyle.setOnClickListener(this);
-        btn_picselect.setOnClickListener(this);
-        btn_save.setOnClickListener(this);
-        btn_redo.setOnClickListener(this);
-        btn_undo.setOnClickListener(this);
+        btn_drawline.setOnClickListener(this);
+        btn_clear.setOnClickListener(this);
+        btn_text.setOnClickListener(this);
+        btn_eraser.setOnClickListener(this);
         sb_size.setOnSeekBarChangeListener(new MySeekChangeListener());
         rg_drawgraphics.setOnCheckedChangeListener(this);
         color_drawgraphics.setOnCheckedChangeListener(this);
@@ -641,16 +641,16 @@ public class TuyaActivity extends BaseActivity implements View.OnClickListener, 
             matrix.reset();
             if (degree == ExifInterface.ORIENTATION_ROTATE_90) {//旋转90度时高宽互换
                 matrix.postRotate(90);
-                // isScale is read by initData once this returns. Only 90 and 270 degrees swap
-                // width and height, and 180 keeps them.
-                isScale = true;
+                // isSidesSwapped is read by initData once this returns. Only 90 and 270 degrees
+                // swap width and height, and 180 keeps them.
+                isSidesSwapped = true;
             }
             if (degree == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180);
             }
             if (degree == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270);
-                isScale = true;
+                isSidesSwapped = true;
             }
 
         } catch (IOException e) {
@@ -708,7 +708,7 @@ public class TuyaActivity extends BaseActivity implements View.OnClickListener, 
                             // On confirm, the canvas is reset, paint style is restored and
                             // freehand drawing (DRAW_PATH) is selected. This way an
                             // earlier eraser or shape choice does not carry over.
-                            tuyaView.redo();
+                            tuyaView.clear();
                             paintStyleSettingDesc(R.drawable.xiangpi, select_paint_style_paint, true);
                             tuyaView.drawGraphics(DRAW_PATH);
                         }

@@ -109,7 +109,7 @@ public class TuyaView extends View {
     /**
      * 清空画布
      */
-    public void redo() {
+    public void clear() {
         savePath.clear();
         deletePath.clear();
         redraw();
